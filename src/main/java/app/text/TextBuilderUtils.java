@@ -1,7 +1,6 @@
 package app.text;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -9,15 +8,6 @@ import org.xmlpull.v1.XmlPullParser;
  * Util class for building text.
  */
 public class TextBuilderUtils {
-
-	/**
-	 * Adds the exception label to the text.
-	 */
-	public static String appendExceptionLabel(RecyclerView tab, StringBuilder otf) {
-		// Appends to the caller's builder, so the builder keeps the label after this returns.
-		otf.append(tab.exceptionLabel());
-		return otf.toString();
-	}
 
 	/**
 	 * Constructs string in the following form: string + int

@@ -592,7 +592,7 @@ public class AsyncTasks {
 			
 			// License upload needs a server version of at least 1.0.
 			if(!preUpload.isServerCompatible("1.0")) {
-				return new UnsupportedServerVersionException("1.0", R.string.upload_license_file);
+				return new UnsupportedServerVersionException(preUpload.getVersion(), R.string.upload_license_file);
 			}
 			
 			if(isCancelled())

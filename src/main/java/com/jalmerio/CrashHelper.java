@@ -16,7 +16,7 @@ public class CrashHelper {
 	
 	/** Add an extra into a log that may be uploaded to crash reporting */
 	public static void putExtra(String key, String value) {
-        FirebaseCrashlytics.getInstance().core.setCustomKey(key, value);
+        FirebaseCrashlytics.getInstance().setCustomKey(key, value);
     }
 
 
@@ -26,7 +26,7 @@ public class CrashHelper {
     
     public static void removeExtra(String key) {
         // Clears the key by setting it to null, so later reports do not carry it.
-        FirebaseCrashlytics.getInstance().core.setCustomKey(key, (String)null);
+        FirebaseCrashlytics.getInstance().setCustomKey(key, (String)null);
     }
 
 	/** Report a non-fatal throwable to crash reporting */
@@ -47,7 +47,7 @@ public class CrashHelper {
 		Log.d(TAG, "[init] Initialising Crashlytics. Enabled true");
 
 		// Collection is switched on at every init, regardless of build settings.
-		FirebaseCrashlytics.getInstance().core.setCrashlyticsCollectionEnabled(true);
+		FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
 		// Add a few details to be uploaded on all crashes
 		putExtra("Build Type", "release");

@@ -3,12 +3,9 @@ package com.jalmerio.gms;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import androidx.transition.ViewGroupUtilsApi14;
-
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.internal.gtm.zzap;
 import com.jalmerio.R;
 
 import java.util.HashMap;
@@ -28,16 +25,10 @@ public class AnalyticsClient {
      * Opt-out follows the "advancedTrackUsage" preference, which defaults to tracking when unset.
      */
     public AnalyticsClient(Context context) {
-        GoogleAnalytics analytics = zzap.zzc(context).zzde();
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
         analytics.setAppOptOut(!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("advancedTrackUsage", true));
         final String trackerId = context.getString(R.string.ga_trackingId);
-        Tracker tracker;
-        // The tracker is built and initialised while holding the analytics instance's lock.
-        synchronized (analytics) {
-            tracker = new Tracker(analytics.zzrb, trackerId);
-            tracker.zzag();
-        }
-        mTracker = tracker;
+        mTracker = analytics.newTracker(trackerId);
     }
 
     /**
@@ -110,9 +101,7 @@ public class AnalyticsClient {
                 for (Map.Entry<Integer, String> mCustomDimension : mCustomDimensions.entrySet()) {
                     final int key = mCustomDimension.getKey();
                     String customDimension = mCustomDimension.getValue();
-                    // Builds the parameter key from the "&cd" prefix and the dimension index, for
-                    // example index 2 for INDEX_SERVER_VERSION.
-                    builder.set(ViewGroupUtilsApi14.zza("&cd", key), customDimension);
+                    builder.setCustomDimension(key, customDimension);
                 }
                 
                 mCustomDimensions.clear();
@@ -128,7 +117,7 @@ public class AnalyticsClient {
                 for (Map.Entry<Integer, String> mCustomDimension : mCustomDimensions.entrySet()) {
                     final int key = mCustomDimension.getKey();
                     String customDimension = mCustomDimension.getValue();
-                    builder.set(ViewGroupUtilsApi14.zza("&cd", key), customDimension);
+                    builder.setCustomDimension(key, customDimension);
                 }
                 
                 mCustomDimensions.clear();

@@ -43,8 +43,8 @@ public class ServerException extends ApiException {
 	 */
 	public ServerException(Response response, String dataJson) {
 		ServerResult serverResult;
-		if (response.code == 500) {
-			mHttpCode = response.code;
+		if (response.code() == 500) {
+			mHttpCode = response.code();
 			mErrorCode = 0;
 		} else {
 			int httpCode;
@@ -55,7 +55,7 @@ public class ServerException extends ApiException {
 				errorCode = serverResult.errorCode;
 			} catch (FailedToParseResponseException e) {
 				Log.w("JalmeRio", "[ServerException]", e);
-				httpCode = response.code;
+				httpCode = response.code();
 				errorCode = 0;
 			}
 			mHttpCode = httpCode;

@@ -444,13 +444,7 @@ public class MainActivity extends BaseActivity implements AsyncTasks.PUTResponse
             }
         };
 
-        // The listener list is set up here when the pager has not created it yet, and the listener
-        // is added straight to that list.
-        if (viewPager.mOnPageChangeListeners == null) {
-            viewPager.mOnPageChangeListeners = new ArrayList<ViewPager.OnPageChangeListener>();
-        }
-
-        viewPager.mOnPageChangeListeners.add(onPageChangedListener);
+        viewPager.addOnPageChangeListener(onPageChangedListener);
 
         // This check runs only on first creation, so rotating does not prompt again. The prompt is
         // skipped once the reported version matches the last version prompted for.

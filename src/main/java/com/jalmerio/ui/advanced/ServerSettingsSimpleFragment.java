@@ -39,7 +39,7 @@ public abstract class ServerSettingsSimpleFragment<ResourceClass extends Resourc
 	public abstract void onDataLoaded();
 
 	@Override
-	public abstract ResourceClass retrieveValues();
+	public abstract Resource retrieveValues();
 
 	@Override
 	public boolean canEdit() {

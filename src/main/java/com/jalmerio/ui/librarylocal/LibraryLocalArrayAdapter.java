@@ -78,7 +78,7 @@ public class LibraryLocalArrayAdapter extends BaseArrayAdapter<RepositoryResourc
     		String result="+";
     		for( String ag :sharedFolder.accessGroupIds) {
     			if (!ag.equals("1")) {
-    				result=result + mAccessGroups.normalMap.get(ag) + ", ";
+    				result=result + mAccessGroups.get(ag) + ", ";
     			}
     		}
     		// Drops the trailing ", " from the joined list. An id missing from the map shows as

@@ -189,6 +189,7 @@ public class LibraryOnlineFragment extends BaseListFragment<OnlineRepository> im
 					mEnableItem = menu.add(0, 4, 0, null);
 					mEnableItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
+				menu.add(0, 5, 0, R.string.abc_shareactionprovider_share_with);
 				
 				return super.onCreateActionMode(actionMode, menu);
 			}

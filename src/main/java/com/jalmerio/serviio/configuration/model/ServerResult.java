@@ -24,7 +24,7 @@ public class ServerResult {
 	public List<String> parameter;
 
 	public ServerResult(Response response, String responseData) throws FailedToParseResponseException {
-		this.httpCode = response.code;
+		this.httpCode = response.code();
 		// A 500 reply is recorded with errorCode 0 and the body is not parsed. isSuccessful still
 		// returns false because httpCode is not 200.
 		if (this.httpCode == 500) {
