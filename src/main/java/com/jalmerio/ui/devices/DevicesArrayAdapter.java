@@ -58,8 +58,9 @@ public class DevicesArrayAdapter extends BaseArrayAdapter<StatusResource.Rendere
 		
 		holder.textViewIp.setText(renderer.ipAddress);
 		holder.textViewProfile.setText(renderer.profileName);
-		// The friendly name is preferred; the device name is shown only when it is null.
-		holder.textViewTitle.setText(renderer.friendlyName != null ? renderer.friendlyName : renderer.name);
+		// The friendly name is preferred; the device name is shown when it is null or empty (the
+		// editor saves an empty friendly name).
+		holder.textViewTitle.setText(!TextUtils.isEmpty(renderer.friendlyName) ? renderer.friendlyName : renderer.name);
 		// Any status other than ACTIVE or INACTIVE gets the orange icon.
 		switch(renderer.status) {
 			case "INACTIVE":
