@@ -34,7 +34,6 @@ public class RemoteFolderListFragment extends FileListFragment {
     @NonNull
     @Override
     public Loader<List<File>> onCreateLoader(int id, Bundle args) {
-        String path = getArguments() != null ? getArguments().getString(FileChooserActivity.PATH) : null;
-        return new RemoteFolderLoader(getActivity(), path);
+        return new RemoteFolderLoader(getActivity(), mPath);
     }
 }
