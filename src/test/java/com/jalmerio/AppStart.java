@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric (see README): runs the media server replacement on this
  * machine, opens the activity that the manifest names as launcher the way the system does, and
- * writes a picture of its screen to target/start.png.
+ * writes a picture of its screen to target/start.png; with -Dstart.connect=true it then connects
+ * to the replacement from the launcher and writes the main screen to target/start-main.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +52,12 @@ public class AppStart {
 			File png = new File("target/start.png");
 			writeScreenshot(activity, png);
 			System.out.println("Started " + launcher.getName() + "; screen written to " + png.getAbsolutePath());
+			if (Boolean.getBoolean("start.connect")) {
+				// As a user would: the replacement stored as a server, then its row tapped.
+				File mainPng = new File("target/start-main.png");
+				writeScreenshot(TestSupport.connect(server), mainPng);
+				System.out.println("Connected; main screen written to " + mainPng.getAbsolutePath());
+			}
 		} finally {
 			server.stop();
 		}
