@@ -57,7 +57,10 @@ public class TouchInterceptor extends ListView {
 				mDropListener.drop(from, to);
 			}
 			// Ends the long press that started the drag.
-			super.onTouchEvent(MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), MotionEvent.ACTION_CANCEL, ev.getX(), ev.getY(), 0));
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
 		}
 		return true;
 	}
