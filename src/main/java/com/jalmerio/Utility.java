@@ -115,7 +115,7 @@ public class Utility {
     }
 
     @NonNull
-    public static List<Integer> getTabs(@NonNull Context context, boolean isTablet, boolean hideUsers) {
+    public static List<Integer> getTabs(@NonNull Context context, boolean isTablet, boolean showUsers) {
         // Colon-separated tab ids; the user's saved order replaces this default.
         String defaultValue = "4:0:1:2:3:5";
         String rawOrder = PreferenceManager.getDefaultSharedPreferences(context).getString(SharedPrefKeys.DISPLAY_MAIN_TAB_ORDER, defaultValue);
@@ -125,9 +125,8 @@ public class Utility {
             // Tab 1 is dropped on tablets.
             skipTabs.add(1);
         }
-        if (!hideUsers) {
-            // Tab 5 is removed when hideUsers is false, so users are shown only when the flag is
-            // true.
+        if (!showUsers) {
+            // Tab 5 (users) is removed unless the caller shows users.
             skipTabs.add(5);
         }
         return processTabOrder(rawOrder, skipTabs);
@@ -256,8 +255,8 @@ public class Utility {
 			Toast.makeText(context, context.getString(R.string.error_invalid_port).replace("PORT", port), Toast.LENGTH_LONG).show();
 			return false;
 		}
-		// Negative values like "-5" pass this check; only 0 and values above 65535 are rejected.
-		if (value > 65535 || value == 0) {
+		// Values below 1 and above 65535 are rejected.
+		if (value > 65535 || value <= 0) {
 			Toast.makeText(context, context.getString(R.string.error_invalid_port).replace("PORT", port), Toast.LENGTH_LONG).show();
 			return false;
 		}
@@ -290,6 +289,7 @@ public class Utility {
     public static void sendEmail(@NonNull Context context, String receivingMail, String subject, String message) {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", receivingMail, null));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, message);
         context.startActivity(Intent.createChooser(emailIntent, null));
     }
 

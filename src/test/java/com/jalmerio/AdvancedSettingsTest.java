@@ -231,6 +231,17 @@ public class AdvancedSettingsTest {
 	}
 
 	@Test
+	public void aColourTheFormCannotReadOpensAsBlackAndSavesSixDigits() throws Exception {
+		DeliveryResource delivery = mClient.fetchResource(DeliveryResource.class);
+		delivery.subtitles.hardSubsFontColor = "FFF";
+		assertTrue(mClient.updateResource(delivery).isSuccessful());
+		ServerSettingsActivity page = openPage(R.string.settings_subtitles_title);
+		assertEquals("#000000", ((ColorPreference) pref(page, "virtualPrefSubtitlesHardsubsFontColor")).getSummary());
+		saveAndReload(page);
+		assertEquals("000000", mClient.fetchResource(DeliveryResource.class).subtitles.hardSubsFontColor);
+	}
+
+	@Test
 	public void metadataPageSavesChangesAndRescans() throws Exception {
 		ServerSettingsActivity page = openPage(R.string.settings_metadata_title);
 		ListPreference language = pref(page, "virtualPrefMetadataLanguage");

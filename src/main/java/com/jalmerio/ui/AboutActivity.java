@@ -46,7 +46,7 @@ public class AboutActivity extends BaseActivity {
       ButterKnife.bind(this, vw);
 
       // Html.fromHtml turns the markup into styled spans; Linkify then adds links for bare URLs,
-      // emails and phone numbers the markup does not already link.
+      // emails and phone numbers, and drops any anchor links of the markup (the credits have none).
       mTextViewCredits.setText(Html.fromHtml(getString(R.string.credits_html)));
       Linkify.addLinks(mTextViewCredits, Linkify.ALL);
       // Without LinkMovementMethod the link spans render but do not respond to taps.

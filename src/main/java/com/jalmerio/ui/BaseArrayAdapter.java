@@ -110,7 +110,7 @@ abstract public class BaseArrayAdapter<T> extends ArrayAdapter<T> {
     if (mChecked[position]) {
       back.setBackgroundColor(mCheckedColor);
     } else if (isItemEnabledServerSide(position)) {
-      back.setBackgroundColor(android.R.drawable.list_selector_background);
+      back.setBackgroundResource(android.R.drawable.list_selector_background);
     } else {
       back.setBackgroundColor(mDisabledColor);
     }

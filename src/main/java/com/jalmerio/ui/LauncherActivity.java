@@ -95,9 +95,7 @@ public class LauncherActivity extends BaseActivity {
             @Override
             public void onDestroyActionMode(ActionMode mode) {
                 mActionMode = null;
-                // Passes a drawable resource id where a color is expected, so the row gets
-                // whatever color that integer encodes.
-                mCheckedView.setBackgroundColor(android.R.drawable.list_selector_background);
+                mCheckedView.setBackgroundResource(android.R.drawable.list_selector_background);
                 mCheckedView = null;
                 // Clearing the id here makes a later delete or edit with no selection fall back to
                 // only refreshing the list.
@@ -320,7 +318,7 @@ public class LauncherActivity extends BaseActivity {
                         return false;
                     } else {
                         if (mCheckedView != null) {
-                            mCheckedView.setBackgroundColor(android.R.drawable.list_selector_background);
+                            mCheckedView.setBackgroundResource(android.R.drawable.list_selector_background);
                         }
 
                         mCheckedView = view;

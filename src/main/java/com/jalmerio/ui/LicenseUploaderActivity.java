@@ -141,8 +141,8 @@ public class LicenseUploaderActivity extends BaseActivity {
 			if (server.requiresWifi && !Utility.isWifiActiveWithErrorToast(getApplicationContext())) {
 				return;
 			}
-			// If mobile data is not reported active, nothing is uploaded. This holds even when the
-			// server does not require wifi.
+			// With no active network of any kind (isMobileDataActive reads the active network),
+			// nothing is uploaded.
 			if (!Utility.isMobileDataActive(getApplicationContext())) {
 				return;
 			}

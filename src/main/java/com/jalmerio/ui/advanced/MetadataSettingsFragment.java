@@ -35,8 +35,7 @@ public class MetadataSettingsFragment extends ServerSettingsPreferenceFragment<M
     private void doScanVideoMetadata() {
         if (Utility.isRequiredNetworkActiveWithErrorToast(getActivity())) {
             Toast.makeText(getActivity(), R.string.action_rescanning_video_metadata, Toast.LENGTH_SHORT).show();
-            // Only one rescan task at a time; the field is never reset here, so once set no later
-            // tap starts another task while this fragment lives.
+            // Only one rescan task at a time; the field is cleared when the task completes.
             if (mPOSTActionTask == null) {
                 mPOSTActionTask = new POSTActionTask(this);
                 Action action = new Action(ActionTypes.UPDATE_METADATA, null);
@@ -97,6 +96,7 @@ public class MetadataSettingsFragment extends ServerSettingsPreferenceFragment<M
     public void onPOSTActionTaskComplete(POSTActionTask task, Action action, ApiException ex) {
         // The task is detached on every completion, even when it failed.
         task.detach();
+        mPOSTActionTask = null;
 
         if (ex != null) {
             Toast.makeText(getActivity(), R.string.error_action_failed, Toast.LENGTH_SHORT).show();

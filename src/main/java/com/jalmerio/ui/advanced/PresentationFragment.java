@@ -301,9 +301,7 @@ public class PresentationFragment extends ServerSettingsSimpleFragment<Presentat
                     // setting it on both branches necessary.
                     row.setBackgroundColor(mDisabledColor);
                 } else {
-                    // This passes a drawable id to setBackgroundColor, so it is taken as a color
-                    // value.
-                    row.setBackgroundColor(android.R.drawable.list_selector_background);
+                    row.setBackgroundResource(android.R.drawable.list_selector_background);
                 }
             }
 

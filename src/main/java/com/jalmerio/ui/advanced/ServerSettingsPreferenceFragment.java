@@ -184,10 +184,9 @@ public abstract class ServerSettingsPreferenceFragment<ResourceClass extends Res
 	public String retrieveColor(String prefKey) {
 		Preference pref = getPrefScreen().findPreference(prefKey);
 		if(pref != null) {
-			// The int is ARGB. For example, 0xff336699 gives "ff336699", which becomes "336699".
-			// Values with a zero alpha byte print with six digits or fewer and are returned
-			// unchanged, so the result is not always six digits long.
-			String oldColour = Integer.toHexString(mSharedPrefs.getInt(prefKey, 0));
+			// The int is ARGB. Full alpha is set so it always prints eight digits: 0xff336699 gives
+			// "ff336699", which becomes "336699", and 0 becomes "000000".
+			String oldColour = Integer.toHexString(mSharedPrefs.getInt(prefKey, 0) | 0xff000000);
 			return oldColour.length() > 6 ? oldColour.substring(2) : oldColour; //strip alpha
 		} else return null;
 	}
@@ -266,10 +265,10 @@ public abstract class ServerSettingsPreferenceFragment<ResourceClass extends Res
 				int color;
 				try {
 					// The server sends RGB hex without '#'. Full alpha is prepended, so "336699"
-					// becomes #ff336699. Text that cannot be parsed shows as 0, which is
-					// transparent black.
+					// becomes #ff336699. Text that cannot be parsed, or has the wrong length, shows
+					// as 0, which is transparent black.
 					color = Color.parseColor("#ff" + value);
-				} catch (NumberFormatException e) {
+				} catch (IllegalArgumentException e) {
 					color = 0;
 				}
 				pref.setColor(color);
