@@ -2,6 +2,7 @@ package com.jalmerio;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -150,10 +151,10 @@ public class DevicesTest {
 	public void disablingADeviceGreysIt() throws IOException {
 		openDevices("2.1");
 		int disabled = Utility.getDisabledListItemColor(mMain);
-		assertNotEquals(disabled, ((ColorDrawable) row(mTab, 0).getBackground()).getColor());
+		assertTrue(row(mTab, 0).getBackground() instanceof StateListDrawable);
 		action(mTab, 4, 0);
 		assertEquals(mMain.getString(R.string.action_disabling_item).replace("ITEM", "Living room TV"), ShadowToast.getTextOfLatestToast());
-		waitFor(() -> ((ColorDrawable) row(mTab, 0).getBackground()).getColor() == disabled);
+		waitFor(() -> row(mTab, 0).getBackground() instanceof ColorDrawable && ((ColorDrawable) row(mTab, 0).getBackground()).getColor() == disabled);
 	}
 
 	@Test
