@@ -40,12 +40,12 @@ public class TextBuilderUtils {
 	/**
 	 * Appends both strings to {@link StringBuilder}.
 	 */
-	public static String appendStrings(StringBuilder pickUAudio, String string1, String string2) {
+	public static String appendStrings(StringBuilder builder, String string1, String string2) {
 		// The builder is changed in place and the whole accumulated content is returned, not only
 		// the two new strings.
-		pickUAudio.append(string1);
-		pickUAudio.append(string2);
-		return pickUAudio.toString();
+		builder.append(string1);
+		builder.append(string2);
+		return builder.toString();
 	}
 
 	/**
@@ -62,15 +62,15 @@ public class TextBuilderUtils {
 	/**
 	 * Creates new {@link StringBuilder} and appends the first string.
 	 */
-	public static StringBuilder newBuilderWith(String decorLet) {
-		return new StringBuilder().append(decorLet);
+	public static StringBuilder newBuilderWith(String string) {
+		return new StringBuilder().append(string);
 	}
 
 	/**
 	 * Computes (first - second) * factor + last.
 	 */
-	public static float scaleAndOffset(float lastX, float zLastReleasedY, float factor, float previousX) {
+	public static float scaleAndOffset(float first, float second, float factor, float last) {
 		// With 10, 4, 0.5 and 2 this gives (10 - 4) * 0.5 + 2 = 5.
-		return (lastX - zLastReleasedY) * factor + previousX;
+		return (first - second) * factor + last;
 	}
 }

@@ -200,7 +200,7 @@ public class DevicesTest {
 		edit.editTextName.setText("Radio");
 		edit.mButtonSave.performClick();
 		assertEquals(mMain.getString(R.string.error_no_ip), ShadowToast.getTextOfLatestToast());
-		edit.exitTextIP.setText("192.168.1.30");
+		edit.editTextIP.setText("192.168.1.30");
 		save(mMain, edit);
 		waitFor(() -> count() == 4);
 		assertEquals("Radio", text(mTab, 3, R.id.textViewTitle));

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: licence screens, preferences, about and the app-level menu items. */
+/** Licence screens, preferences, about and the app-level menu items. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceAndAppMenuTest {
 

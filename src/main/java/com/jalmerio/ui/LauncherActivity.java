@@ -233,11 +233,11 @@ public class LauncherActivity extends BaseActivity {
             apiException.showToast(this);
 
             if (apiException instanceof UnsupportedServerVersionException) {
-                UnsupportedServerVersionException e2 = (UnsupportedServerVersionException) apiException;
+                UnsupportedServerVersionException versionException = (UnsupportedServerVersionException) apiException;
                 // Only a server reported as too new stores its version, under
                 // "maxKnownServerVersionValue".
-                if (e2.isServerTooNew()) {
-                    final String serverVersion = e2.getServerVersion();
+                if (versionException.isServerTooNew()) {
+                    final String serverVersion = versionException.getServerVersion();
 
                     SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(this);
                     SharedPreferences.Editor prefsEditor = sPrefs.edit();

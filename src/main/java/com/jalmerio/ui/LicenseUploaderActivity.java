@@ -187,8 +187,8 @@ public class LicenseUploaderActivity extends BaseActivity {
 		if (mServer == null) {
 			app.getAnalyticsClient().sendView("Licence Upload from Intent");
 			final List<Server> servers = app.getJalmeRioDb().getServers();
-			ServerArrayAdapter adpater = new ServerArrayAdapter(this, servers, true);
-			mList.setAdapter(adpater);
+			ServerArrayAdapter adapter = new ServerArrayAdapter(this, servers, true);
+			mList.setAdapter(adapter);
 			mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -100,7 +100,7 @@ public class AdvancedFragment extends BaseListFragment<AdvancedFragment.Advanced
             data.add(new AdvancedItem(R.string.settings_devices_title, R.string.settings_devices_description, DeviceSettingsFragment.class));
         }
         data.add(new AdvancedItem(R.string.settings_library_title, R.string.settings_library_description, LibrarySettingsFragment.class));
-        data.add(new AdvancedItem(R.string.settings_transcoding_title, R.string.settings_transcoding_description, TranscodingSettingsFramgnet.class));
+        data.add(new AdvancedItem(R.string.settings_transcoding_title, R.string.settings_transcoding_description, TranscodingSettingsFragment.class));
         if (applicationResource.isServerCompatible("1.2")) {
             data.add(new AdvancedItem(R.string.settings_subtitles_title, R.string.settings_subtitles_description, SubtitlesSettingsFragment.class));
         }

@@ -34,7 +34,7 @@ public class EditDevicesActivity extends EditItemActivity {
     public TextView textViewFriendlyName;
     public EditText editTextName;
     public EditText editTextFriendlyName;
-    public EditText exitTextIP;
+    public EditText editTextIP;
     public Spinner spinnerProfile;
     public Spinner spinnerAccessId;
     private ServerFeatures.RemoteAccessMode mRemoteAccessMode;
@@ -70,7 +70,7 @@ public class EditDevicesActivity extends EditItemActivity {
             textViewFriendlyName.setVisibility(View.GONE);
             editTextFriendlyName.setVisibility(View.GONE);
         }
-        exitTextIP = (EditText) findViewById(R.id.editTextIP);
+        editTextIP = (EditText) findViewById(R.id.editTextIP);
 
         spinnerProfile = (Spinner) findViewById(R.id.spinnerProfile);
         ArrayAdapter<String> profilesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
@@ -86,7 +86,7 @@ public class EditDevicesActivity extends EditItemActivity {
         if (mIndex != -1) {
             getSupportActionBar().setTitle(R.string.view_devices_edit);
             mSource = mResponse.renderers.get(mIndex);
-            exitTextIP.setText(mSource.ipAddress);
+            editTextIP.setText(mSource.ipAddress);
             editTextName.setText(mSource.name);
             // Renaming an existing device is disabled unless the server is compatible with 1.1.
             if (!mConfigClient.isServerCompatible("1.1")) {
@@ -96,7 +96,7 @@ public class EditDevicesActivity extends EditItemActivity {
             editTextFriendlyName.setText(mSource.friendlyName);
             // The IP address is fixed once a device exists; only new devices take a typed address.
             findViewById(R.id.textViewIP).setEnabled(false);
-            exitTextIP.setEnabled(false);
+            editTextIP.setEnabled(false);
             selectedProfileId = mSource.profileId;
             selectedAccessGroupId = mSource.accessGroupId;
             selectedAccessId = mSource.userId;
@@ -170,7 +170,7 @@ public class EditDevicesActivity extends EditItemActivity {
     @Override
     public void onSaveData() {
         StatusResource.Renderer renderer = new StatusResource.Renderer(mSource);
-        renderer.ipAddress = exitTextIP.getText().toString().trim();
+        renderer.ipAddress = editTextIP.getText().toString().trim();
         renderer.name = editTextName.getText().toString().trim();
         renderer.friendlyName = editTextFriendlyName.getText().toString().trim();
         // Maps the shown profile name back to its key through the bidirectional map, so profile

@@ -14,7 +14,7 @@ import com.jalmerio.serviio.configuration.model.TranscodingResource;
  * Settings screen for the server's transcoding resource; the thread-count list is built from the
  * CPU_CORES refdata.
  */
-public class TranscodingSettingsFramgnet extends ServerSettingsPreferenceFragment<TranscodingResource> {
+public class TranscodingSettingsFragment extends ServerSettingsPreferenceFragment<TranscodingResource> {
 	/**
 	 * A null category key is passed for the top-level enable switch, so it is looked up outside
 	 * the named categories.
@@ -86,18 +86,18 @@ public class TranscodingSettingsFramgnet extends ServerSettingsPreferenceFragmen
 			// Throws if the refdata lacks numberOfCPUCores or it is not an integer string.
 			int cores = Integer.parseInt((String) App.getInstance().getConfigClient().getResource(RefdataType.CPU_CORES).get("numberOfCPUCores"));
 			int offset = 0;
-			boolean optimalused = false;
+			boolean optimalUsed = false;
 			// Servers from 1.1 accept an "optimal" choice, which takes slot 0 and shifts the
 			// numbered entries down by one. Example: 4 cores gives OPTIMAL, 1, 2, 3, 4.
 			if(isServerCompatible("1.1")) {
 				offset = 1;
-				optimalused = true;
+				optimalUsed = true;
 				cores++;
 			}
 			entries = new String[cores];
 			entriesValues = new String[cores];
 			
-			if(optimalused) {
+			if(optimalUsed) {
 				entries[0] = getString(R.string.settings_transcoding_threads_optimal);
 				entriesValues[0] = "OPTIMAL";				
 			}
