@@ -97,17 +97,17 @@ public class Utility {
 
     public static String getTabTitle(@NonNull Context context, int tab) {
         switch (tab) {
-            case 0:
+            case Constants.VIEW_STATUS:
                 return context.getString(R.string.view_status_title);
-            case 1:
+            case Constants.VIEW_DEVICES:
                 return context.getString(R.string.view_devices_title);
-            case 2:
+            case Constants.VIEW_LIBRARY_LOCAL:
                 return context.getString(R.string.view_library_local_title);
-            case 3:
+            case Constants.VIEW_LIBRARY_ONLINE:
                 return context.getString(R.string.view_library_online_title);
-            case 4:
+            case Constants.VIEW_ADVANCED:
                 return context.getString(R.string.view_advanced_title);
-            case 5:
+            case Constants.VIEW_USERS:
                 return context.getString(R.string.view_users_title);
         }
         // Tab ids outside 0 to 5 return null.
@@ -123,11 +123,11 @@ public class Utility {
         List<Integer> skipTabs = new ArrayList<>();
         if (isTablet) {
             // Tab 1 is dropped on tablets.
-            skipTabs.add(1);
+            skipTabs.add(Constants.VIEW_DEVICES);
         }
         if (!showUsers) {
             // Tab 5 (users) is removed unless the caller shows users.
-            skipTabs.add(5);
+            skipTabs.add(Constants.VIEW_USERS);
         }
         return processTabOrder(rawOrder, skipTabs);
     }

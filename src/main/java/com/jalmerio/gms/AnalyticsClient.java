@@ -7,6 +7,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.jalmerio.R;
+import com.jalmerio.SharedPrefKeys;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class AnalyticsClient {
      */
     public AnalyticsClient(Context context) {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-        analytics.setAppOptOut(!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("advancedTrackUsage", true));
+        analytics.setAppOptOut(!PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SharedPrefKeys.ADVANCED_TRACK_USAGE, true));
         final String trackerId = context.getString(R.string.ga_trackingId);
         mTracker = analytics.newTracker(trackerId);
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.view.ActionMode;
 
 import com.jalmerio.App;
+import com.jalmerio.Constants;
 import com.jalmerio.R;
 import com.jalmerio.view.AppCompatListView;
 
@@ -97,7 +98,7 @@ public abstract class BaseListFragment<ListObjectType> extends BaseFragment {
             return;
           }
 
-          startActivityForResult(itemIntent, 513);
+          startActivityForResult(itemIntent, Constants.REQUEST_CODE_EDIT_ACTIVITY);
         }
       }
     });
@@ -221,14 +222,14 @@ public abstract class BaseListFragment<ListObjectType> extends BaseFragment {
       }
 
       //create the edit icon
-      mEditItem = menu.add(0, 1, 0, R.string.edit)
+      mEditItem = menu.add(Menu.NONE, Constants.CONTEXT_MENU_ITEM_ID_EDIT, Menu.NONE, R.string.edit)
           .setIcon(R.drawable.ic_action_mode_edit);
       mEditItem
           .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
       //add menu item to perform delete
       final MenuItem item = menu
-          .add(0, 0, 0, R.string.delete)
+          .add(Menu.NONE, Constants.CONTEXT_MENU_ITEM_ID_DELETE, Menu.NONE, R.string.delete)
           .setIcon(R.drawable.ic_action_mode_delete);
       item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 

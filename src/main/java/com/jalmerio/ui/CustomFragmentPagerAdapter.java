@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.jalmerio.Constants;
 import com.jalmerio.R;
 import com.jalmerio.Utility;
 import com.jalmerio.ui.advanced.AdvancedFragment;
@@ -67,17 +68,17 @@ public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
 		
 		// tab ids: 0 status, 1 devices, 2 local library, 3 online library, 4 advanced, 5 users
 		switch (itemId) {
-			case 0:
+			case Constants.VIEW_STATUS:
 				return mShowHybridStatus ? new HybridStatusFragment() : new StatusFragment();
-			case 1:
+			case Constants.VIEW_DEVICES:
 				return new DevicesFragment();	
-			case 2:
+			case Constants.VIEW_LIBRARY_LOCAL:
 				return new LibraryLocalFragment();	
-			case 3:
+			case Constants.VIEW_LIBRARY_ONLINE:
 				return new LibraryOnlineFragment();			
-			case 4:
+			case Constants.VIEW_ADVANCED:
 				return new AdvancedFragment();	
-			case 5:
+			case Constants.VIEW_USERS:
 				return new UsersFragment();	
 			default:
 		}

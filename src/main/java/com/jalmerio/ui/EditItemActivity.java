@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.jalmerio.App;
 import com.jalmerio.AsyncTasks;
+import com.jalmerio.Constants;
 import com.jalmerio.R;
 import com.jalmerio.serviio.ApiException;
 import com.jalmerio.serviio.configuration.ConfigClient;
@@ -84,8 +85,7 @@ public abstract class EditItemActivity extends BaseActivity implements AsyncTask
 	public void addRequiredEditTextField(final EditText editText) {
 		editText.addTextChangedListener(mTextWatcher);		
 		mRequiredEditTextFields.add(editText);		
-		// -1 marks a new item
-		if (mIndex == -1) {
+		if (mIndex == Constants.NEW_ITEM_ID) {
 			// A new item starts with Save disabled until every required field has text.
 			mButtonSave.setEnabled(false);
 		}		
@@ -137,8 +137,7 @@ public abstract class EditItemActivity extends BaseActivity implements AsyncTask
 		if (null == exception) {
 			onSaveDataFinished();
 			
-			// 123 is the result code the caller gets after a successful save.
-			setResult(123);
+			setResult(Constants.RESULT_REQUEST_BLOCK_AND_UPDATE_DATA);
 			this.finish();
 			
 		} else {

@@ -26,8 +26,10 @@ import butterknife.ButterKnife;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalmerio.App;
 import com.jalmerio.AsyncTasks;
+import com.jalmerio.Constants;
 import com.jalmerio.CrashHelper;
 import com.jalmerio.R;
+import com.jalmerio.SharedPrefKeys;
 import com.jalmerio.Utility;
 import com.jalmerio.db.JalmeRioDb;
 import com.jalmerio.serviio.ApiException;
@@ -241,7 +243,7 @@ public class LauncherActivity extends BaseActivity {
 
                     SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(this);
                     SharedPreferences.Editor prefsEditor = sPrefs.edit();
-                    prefsEditor.putString("maxKnownServerVersionValue", serverVersion);
+                    prefsEditor.putString(SharedPrefKeys.MAXIMUM_KNOWN_SERVER_VERSION, serverVersion);
                     prefsEditor.apply();
 
                 }
@@ -260,7 +262,7 @@ public class LauncherActivity extends BaseActivity {
         // Auto-connect runs only on a fresh launch. A recreated activity, which has saved state,
         // skips it, as does a launch with the logout action.
         if (savedInstanceState == null // first start, so even if configuration has changed we'll skip it
-                && !"com.jalmerio.ACTION_LOGOUT".equals(getIntent().getAction())) // and not after a logout
+                && !Constants.ACTION_LOGOUT.equals(getIntent().getAction())) // and not after a logout
         {
             mAutoConnectIfEnabled = true;
         }
@@ -367,7 +369,7 @@ public class LauncherActivity extends BaseActivity {
                 SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(this);
                 // Auto-connect defaults to on when the preference was never set. It also needs a
                 // last used server that has connected successfully at least once.
-                if (sPrefs.getBoolean("autoConnect", true)) {
+                if (sPrefs.getBoolean(SharedPrefKeys.AUTO_CONNECT, true)) {
                     Server server = db.getLastUsedServer();
                     if (server != null && server.haveConnectedSuccessfullyBefore()) {
                         connectToServer(server);

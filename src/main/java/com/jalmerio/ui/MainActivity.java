@@ -16,7 +16,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.jalmerio.App;
 import com.jalmerio.AsyncTasks;
+import com.jalmerio.Constants;
 import com.jalmerio.R;
+import com.jalmerio.SharedPrefKeys;
 import com.jalmerio.Utility;
 import com.jalmerio.gms.AnalyticsClient;
 import com.jalmerio.serviio.ApiException;
@@ -81,7 +83,7 @@ public class MainActivity extends BaseActivity implements AsyncTasks.PUTResponse
 
                 // The runnable reschedules itself every 5 seconds. Only removeCallbacks in
                 // stopStatusAutoUpdateTask breaks the cycle.
-                mStatusAutoUpdateHandler.postDelayed(mStatusAutoUpdateTask, 5000L);
+                mStatusAutoUpdateHandler.postDelayed(mStatusAutoUpdateTask, Constants.STATUS_AUTO_UPDATE_INTERVAL);
             }
         };
     }
@@ -132,10 +134,10 @@ public class MainActivity extends BaseActivity implements AsyncTasks.PUTResponse
 
     private void onUpdateDataTaskFailed(Integer reason) {
         switch (reason) {
-            case -1: // Failed to connect
+            case Constants.CONNECT_FAILED:
                 Toast.makeText(getApplicationContext(), getString(R.string.error_failed_to_connect_to_address).replace("ADDRESS", mConfigClient.getServer().address), Toast.LENGTH_SHORT).show();
                 break;
-            case 0: // Success
+            case Constants.CONNECT_OK:
             default:
                 return;
         }
@@ -143,12 +145,12 @@ public class MainActivity extends BaseActivity implements AsyncTasks.PUTResponse
 
     private void onUpdateStatusTaskFailed(Integer reason) {
         switch (reason) {
-            case -1: // Failed to connect
+            case Constants.CONNECT_FAILED:
                 Toast.makeText(getApplicationContext(), getString(R.string.error_failed_to_connect_to_address).replace("ADDRESS", mConfigClient.getServer().address), Toast.LENGTH_SHORT).show();
                 blockStatusAutoUpdate = true;
                 stopStatusAutoUpdateTask();
                 break;
-            case 0: // Success
+            case Constants.CONNECT_OK:
             default:
                 return;
         }
@@ -159,15 +161,15 @@ public class MainActivity extends BaseActivity implements AsyncTasks.PUTResponse
             // The view ids are adapter view ids, not page positions: 0 status, 1 devices, 2 shared
             // folders, 3 online sources, 4 advanced, 5 users. The status view only offers "new"
             // when it is combined with devices.
-            if (mCurrentViewId == 0) {
+            if (mCurrentViewId == Constants.VIEW_STATUS) {
                 if (mShowHybridStatus) {
                     mMenuItemNew.setVisible(mCanAddNewRenderers);
                 } else {
                     mMenuItemNew.setVisible(false);
                 }
-            } else if (mCurrentViewId == 1) {
+            } else if (mCurrentViewId == Constants.VIEW_DEVICES) {
                 mMenuItemNew.setVisible(mCanAddNewRenderers);
-            } else if (mCurrentViewId == 2 || mCurrentViewId == 5) {
+            } else if (mCurrentViewId == Constants.VIEW_LIBRARY_LOCAL || mCurrentViewId == Constants.VIEW_USERS) {
                 mMenuItemNew.setVisible(true);
             } else {
                 mMenuItemNew.setVisible(false);
@@ -175,7 +177,7 @@ public class MainActivity extends BaseActivity implements AsyncTasks.PUTResponse
         }
 
         if (mMenuItemNewOnline != null) {
-            if (mCurrentViewId == 3) {
+            if (mCurrentViewId == Constants.VIEW_LIBRARY_ONLINE) {
                 mMenuItemNewOnline.setVisible(true);
             } else {
                 mMenuItemNewOnline.setVisible(false);
@@ -204,7 +206,7 @@ public class MainActivity extends BaseActivity implements AsyncTasks.PUTResponse
         mCanceled = true;
 
         mApp.invalidateData();
-        Utility.startActivity(this, LauncherActivity.class, "com.jalmerio.ACTION_LOGOUT");
+        Utility.startActivity(this, LauncherActivity.class, Constants.ACTION_LOGOUT);
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -312,10 +314,10 @@ public class MainActivity extends BaseActivity implements AsyncTasks.PUTResponse
 
         // Result codes 123 and 124 are not request codes. 123 asks for a full critical data
         // reload, and 124 only re-notifies listeners with the data already held.
-        if (resultCode == 123) {
+        if (resultCode == Constants.RESULT_REQUEST_BLOCK_AND_UPDATE_DATA) {
             sDoingCriticalUpdate = true;
             doUpdateData();
-        } else if (resultCode == 124) {
+        } else if (resultCode == Constants.RESULT_REQUEST_UPDATE_VIEW) {
             OnUpdatedDataAvailable(false);
         }
     }
@@ -355,11 +357,11 @@ public class MainActivity extends BaseActivity implements AsyncTasks.PUTResponse
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // Hiding generic devices only needs listeners to redraw. A change to the tab order
                 // needs the activity to be rebuilt, which happens on resume.
-                if (key.equals("displayHideDeviceGenricPref")) {
+                if (key.equals(SharedPrefKeys.HIDE_UNKNOWN_DEVICES)) {
                     if (mApp != null && mApp.isConnected()) {
                         OnUpdatedDataAvailable(false);
                     }
-                } else if (key.equals("displayMainTabOrder2")) {
+                } else if (key.equals(SharedPrefKeys.DISPLAY_MAIN_TAB_ORDER)) {
                     mRebuildTabsOnResume = true;
                 }
             }
@@ -413,22 +415,22 @@ public class MainActivity extends BaseActivity implements AsyncTasks.PUTResponse
                 AnalyticsClient analyticsClient = mApp.getAnalyticsClient();
 
                 switch (mCurrentViewId) {
-                    case 0:
+                    case Constants.VIEW_STATUS:
                         analyticsClient.sendView(mShowHybridStatus ? "Status/Devices" : "Status");
                         break;
-                    case 1:
+                    case Constants.VIEW_DEVICES:
                         analyticsClient.sendView("Devices");
                         break;
-                    case 2:
+                    case Constants.VIEW_LIBRARY_LOCAL:
                         analyticsClient.sendView("Shared Folders");
                         break;
-                    case 3:
+                    case Constants.VIEW_LIBRARY_ONLINE:
                         analyticsClient.sendView("Online Sources");
                         break;
-                    case 4:
+                    case Constants.VIEW_ADVANCED:
                         analyticsClient.sendView("Advanced");
                         break;
-                    case 5:
+                    case Constants.VIEW_USERS:
                         analyticsClient.sendView("Users");
                         break;
                 }
@@ -448,14 +450,14 @@ public class MainActivity extends BaseActivity implements AsyncTasks.PUTResponse
 
         // This check runs only on first creation, so rotating does not prompt again. The prompt is
         // skipped once the reported version matches the last version prompted for.
-        if (savedInstanceState == null && sharedPrefs.getBoolean("checkServerUpdatesPref", true)) { // Doing this here to ensure it's only done once.
+        if (savedInstanceState == null && sharedPrefs.getBoolean(SharedPrefKeys.CHECK_SERVER_UPDATES, true)) { // Doing this here to ensure it's only done once.
             String serverReportedVersion = applicationResource.updateVersionAvailable;
             String lastPromptedForUpdateVersion;
 
             if (serverReportedVersion != null) {
                 // When no version was saved, the default is the running version, so no prompt
                 // appears unless the server reports a different one.
-                lastPromptedForUpdateVersion = sharedPrefs.getString("lastServerUpdateVersionValue", applicationResource.getVersion());
+                lastPromptedForUpdateVersion = sharedPrefs.getString(SharedPrefKeys.CHECK_SERVER_UPDATES_LAST_VALUE, applicationResource.getVersion());
                 if (!serverReportedVersion.equals(lastPromptedForUpdateVersion)) {
                     ServerUpdateAvailableDialogFragment updateDialog = ServerUpdateAvailableDialogFragment.newInstance(applicationResource);
                     updateDialog.show(getSupportFragmentManager(), "ServerUpdateAvailableDialogFragment");
@@ -542,17 +544,17 @@ public class MainActivity extends BaseActivity implements AsyncTasks.PUTResponse
             return true;
         } else if (itemId == R.id.menu_item_new || itemId == R.id.menu_item_new_online) {
             switch (mCurrentViewId) {
-                case 0:
-                case 1:
+                case Constants.VIEW_STATUS:
+                case Constants.VIEW_DEVICES:
                     intent = new Intent(getBaseContext(), EditDevicesActivity.class);
                     break;
-                case 2:
+                case Constants.VIEW_LIBRARY_LOCAL:
                     intent = new Intent(getBaseContext(), EditLibraryLocalActivity.class);
                     break;
-                case 3:
+                case Constants.VIEW_LIBRARY_ONLINE:
                     intent = new Intent(getBaseContext(), EditLibraryOnlineActivity.class);
                     break;
-                case 5:
+                case Constants.VIEW_USERS:
                     intent = new Intent(getBaseContext(), EditUsersActivity.class);
                     break;
                 default:
@@ -561,12 +563,12 @@ public class MainActivity extends BaseActivity implements AsyncTasks.PUTResponse
 
             // An index of -1 tells the editor to create a new entry. Result 123 then triggers a
             // critical reload.
-            intent.putExtra("index", -1); // -1 for new
-            startActivityForResult(intent, 513);
+            intent.putExtra("index", Constants.NEW_ITEM_ID);
+            startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_ACTIVITY);
             return true;
         } else if (itemId == R.id.menu_item_reorder) {
             intent = new Intent(getBaseContext(), ReorderLibraryOnlineActivity.class);
-            startActivityForResult(intent, 513);
+            startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_ACTIVITY);
             return true;
         } else if (itemId == R.id.menu_item_switch_servers) {
             doDisconnectFormServer();

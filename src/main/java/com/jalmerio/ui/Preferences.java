@@ -13,7 +13,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.jalmerio.App;
+import com.jalmerio.Constants;
 import com.jalmerio.R;
+import com.jalmerio.SharedPrefKeys;
 import com.jalmerio.Utility;
 
 import java.util.ArrayList;
@@ -29,7 +31,7 @@ public class Preferences extends BaseActivity {
 			final Activity activity = this.getActivity();
 			// Changing the theme restarts the top activity so the new theme applies. MainActivity
 			// is used when connected and LauncherActivity when not.
-			ListPreference listPreference = (ListPreference)findPreference("theme");
+			ListPreference listPreference = (ListPreference)findPreference(SharedPrefKeys.DISPLAY_THEME);
 			listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -40,12 +42,12 @@ public class Preferences extends BaseActivity {
 			listPreference.setSummary(listPreference.getEntry());
 			// Each tab-order entry is rebuilt as a readable list of tab titles joined by " | ".
 			// Tab 1 is hidden when the hybrid status view is on.
-			listPreference = (ListPreference)findPreference("displayMainTabOrder2");
+			listPreference = (ListPreference)findPreference(SharedPrefKeys.DISPLAY_MAIN_TAB_ORDER);
 			if (listPreference != null) {
 				boolean advancedViewActive = getResources().getBoolean(R.bool.hybrid_status_view);
 				List<Integer> hiddenTabs = new ArrayList<>();
 				if (advancedViewActive) {
-					hiddenTabs.add(1);
+					hiddenTabs.add(Constants.VIEW_DEVICES);
 				}
 
 				String[] values = getResources().getStringArray(R.array.display_tab_order_values);
@@ -74,7 +76,7 @@ public class Preferences extends BaseActivity {
 
 				listPreference.setEntries(entries);
 			}
-			CheckBoxPreference checkBoxPreference = (CheckBoxPreference)findPreference("advancedTrackUsage");
+			CheckBoxPreference checkBoxPreference = (CheckBoxPreference)findPreference(SharedPrefKeys.ADVANCED_TRACK_USAGE);
 			checkBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {

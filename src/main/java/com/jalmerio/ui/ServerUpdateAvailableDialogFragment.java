@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import androidx.fragment.app.DialogFragment;
 
 import com.jalmerio.R;
+import com.jalmerio.SharedPrefKeys;
 import com.jalmerio.serviio.configuration.model.ApplicationResource;
 
 /**
@@ -62,7 +63,7 @@ public class ServerUpdateAvailableDialogFragment extends DialogFragment {
 											.getDefaultSharedPreferences(getActivity());
 									SharedPreferences.Editor editor = sharedPreferences
 											.edit();
-									editor.putString("lastServerUpdateVersionValue",
+									editor.putString(SharedPrefKeys.CHECK_SERVER_UPDATES_LAST_VALUE,
 											latestVersion);
 									editor.apply();
 								}

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.jalmerio.JsonParser;
+import com.jalmerio.SharedPrefKeys;
 import com.jalmerio.serviio.ApiException;
 import com.jalmerio.serviio.FailedToParseResponseException;
 import com.jalmerio.serviio.NetworkException;
@@ -134,7 +135,7 @@ public class ConfigClient
       {
          // A newer server is accepted only if it matches the highest version stored in the preferences
          SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-         String maxKnownVersion = sharedPrefs.getString("maxKnownServerVersionValue", "2.1");
+         String maxKnownVersion = sharedPrefs.getString(SharedPrefKeys.MAXIMUM_KNOWN_SERVER_VERSION, "2.1");
          if(!application.getVersion().equals(maxKnownVersion))
             throw new UnsupportedServerVersionException(application.getVersion(), true);
       }

@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalmerio.App;
+import com.jalmerio.Constants;
 import com.jalmerio.R;
 import com.jalmerio.Utility;
 import com.jalmerio.serviio.configuration.model.ApplicationResource;
@@ -132,7 +133,7 @@ public class LicenseInfoActivity extends BaseActivity {
         // Result 123 is set once the edition differs from the first one recorded, for example
         // after returning from the uploader. Nothing here clears it later.
         if (mFreeVersion != (applicationResource.edition == ApplicationResource.Edition.FREE)) {
-            setResult(123);
+            setResult(Constants.RESULT_REQUEST_BLOCK_AND_UPDATE_DATA);
         }
 
         // The title is "Serviio", then the edition name, then the server version.

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.jalmerio.App;
 import com.jalmerio.AsyncTasks;
+import com.jalmerio.Constants;
 import com.jalmerio.R;
 import com.jalmerio.Utility;
 import com.jalmerio.serviio.ApiException;
@@ -321,7 +322,7 @@ public class ServerSettingsActivity extends BaseActivity implements AsyncTasks.P
     	fragment.onSaveDataSuccessful();
     	
 		// This result is set only on the successful-save path.
-		setResult(123);
+		setResult(Constants.RESULT_REQUEST_BLOCK_AND_UPDATE_DATA);
 		finish();
     }
     

@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import androidx.appcompat.view.ActionMode;
 
 import com.jalmerio.App;
+import com.jalmerio.Constants;
 import com.jalmerio.R;
+import com.jalmerio.SharedPrefKeys;
 import com.jalmerio.Utility;
 import com.jalmerio.serviio.configuration.model.RefdataType;
 import com.jalmerio.serviio.configuration.model.ResourceType;
@@ -46,7 +48,7 @@ public class DevicesFragment extends BaseListFragment<StatusResource.Renderer> i
 			@Override
 			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 				if(mConfigClient.isServerCompatible("1.0")) {
-					mEnableItem = menu.add(Menu.NONE, 4, 0, null);
+					mEnableItem = menu.add(Menu.NONE, Constants.CONTEXT_MENU_ITEM_ID_ENABLE, Menu.NONE, null);
 					mEnableItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 				return super.onCreateActionMode(mode, menu);
@@ -108,7 +110,7 @@ public class DevicesFragment extends BaseListFragment<StatusResource.Renderer> i
 				
 				String firstSelectedName = firstSelected.getDisplayTitle();
 
-				if(item.getItemId() == 4) {
+				if(item.getItemId() == Constants.CONTEXT_MENU_ITEM_ID_ENABLE) {
 					if(Utility.isRequiredNetworkActiveWithErrorToast(getActivity())) {					
 						// Every selected renderer is set to the inverse of the first selected
 						// one's state, not toggled individually.
@@ -136,7 +138,7 @@ public class DevicesFragment extends BaseListFragment<StatusResource.Renderer> i
 					
 						doPUTResponse(resource);
 					}
-				} else if(item.getItemId() == 0) {
+				} else if(item.getItemId() == Constants.CONTEXT_MENU_ITEM_ID_DELETE) {
 					if(Utility.isRequiredNetworkActiveWithErrorToast(getActivity())) {
 						String message = (checked.size() == 1 ? 
 										getString(R.string.action_deleting_item).replace("ITEM", firstSelectedName) : getString(R.string.action_deleting_multiple, checked.size()));
@@ -153,12 +155,12 @@ public class DevicesFragment extends BaseListFragment<StatusResource.Renderer> i
 						
 						doPUTResponse(resource);
 					}
-				} else if(item.getItemId() == 1) {
+				} else if(item.getItemId() == Constants.CONTEXT_MENU_ITEM_ID_EDIT) {
 					Intent intent = new Intent(getActivity(), EditDevicesActivity.class);
 					// Edit uses the first entry of the reversed list, which is the highest checked
 					// position.
 					intent.putExtra("index", getOriginalIndex(checked.get(0)));
-					startActivityForResult(intent, 513);
+					startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_ACTIVITY);
 				}
 				mode.finish();
 				return true;
@@ -184,7 +186,7 @@ public class DevicesFragment extends BaseListFragment<StatusResource.Renderer> i
 		List<StatusResource.Renderer> values = resource.renderers;
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
 		// Hides renderers whose name is exactly UNKNOWN_DEVICE_STRING when the preference is set.
-		Boolean hideGenericRenderers = sharedPref.getBoolean("displayHideDeviceGenricPref", false);		
+		Boolean hideGenericRenderers = sharedPref.getBoolean(SharedPrefKeys.HIDE_UNKNOWN_DEVICES, false);		
 		
 		// First pass counts visible renderers so the array and index map can be sized exactly.
 		int num = 0;

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalmerio.Constants;
 import com.jalmerio.R;
 import com.jalmerio.Utility;
 import com.jalmerio.serviio.ServerFeatures;
@@ -59,7 +60,7 @@ public class EditDevicesActivity extends EditItemActivity {
             finish();
             return;
         }
-        mApp.getAnalyticsClient().sendView(mIndex == -1 ? "Devices New" : "Devices Edit");
+        mApp.getAnalyticsClient().sendView(mIndex == Constants.NEW_ITEM_ID ? "Devices New" : "Devices Edit");
 
         editTextName = (EditText) findViewById(R.id.editTextName);
         addRequiredEditTextField(editTextName);
@@ -83,7 +84,7 @@ public class EditDevicesActivity extends EditItemActivity {
         int selectedPosition = 0;
         String selectedAccessId = null;
         String selectedAccessGroupId = "1";
-        if (mIndex != -1) {
+        if (mIndex != Constants.NEW_ITEM_ID) {
             getSupportActionBar().setTitle(R.string.view_devices_edit);
             mSource = mResponse.renderers.get(mIndex);
             editTextIP.setText(mSource.ipAddress);

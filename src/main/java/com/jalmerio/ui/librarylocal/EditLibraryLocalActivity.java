@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.jalmerio.Constants;
 import com.jalmerio.R;
 import com.jalmerio.Utility;
 import com.jalmerio.serviio.ServerFeatures;
@@ -120,7 +121,7 @@ public class EditLibraryLocalActivity extends EditItemActivity {
             finish();
             return;
         }
-        mApp.getAnalyticsClient().sendView(mIndex == -1 ? "Shared Folders New" : "Shared Folders Edit");
+        mApp.getAnalyticsClient().sendView(mIndex == Constants.NEW_ITEM_ID ? "Shared Folders New" : "Shared Folders Edit");
 
         // Metadata only applies with video: unchecking video clears and disables it, rechecking
         // restores the stored value.
@@ -148,7 +149,7 @@ public class EditLibraryLocalActivity extends EditItemActivity {
             mButtonBrowse.setVisibility(View.GONE);
         }
 
-        if (mIndex != -1) {
+        if (mIndex != Constants.NEW_ITEM_ID) {
             getSupportActionBar().setTitle(R.string.view_library_local_edit);
             mSource = mResponse.sharedFolders.get(mIndex);
             mEditTextDisplayName.setText(mSource.aliasName);

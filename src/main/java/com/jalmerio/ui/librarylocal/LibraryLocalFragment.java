@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.view.ActionMode;
 
+import com.jalmerio.Constants;
 import com.jalmerio.R;
 import com.jalmerio.Utility;
 import com.jalmerio.serviio.configuration.model.RefdataType;
@@ -57,7 +58,7 @@ public class LibraryLocalFragment extends BaseListFragment<RepositoryResource.Sh
                 	return true;
                 }
 			
-                if (item.getItemId() == 0) { // delete
+                if (item.getItemId() == Constants.CONTEXT_MENU_ITEM_ID_DELETE) {
                     if (Utility.isRequiredNetworkActiveWithErrorToast(getActivity())) {
                         // One item is named in the toast; several are only counted.
                         String message = checkedIds.size() == 1 ? getString(R.string.action_deleting_item).replace("ITEM", title) : getString(R.string.action_deleting_multiple, checkedIds.size());
@@ -75,12 +76,12 @@ public class LibraryLocalFragment extends BaseListFragment<RepositoryResource.Sh
                         // passed.
                         doPUTResponse(updatedRepository);
                     }
-                } else if (item.getItemId() == 1) { // edit
+                } else if (item.getItemId() == Constants.CONTEXT_MENU_ITEM_ID_EDIT) {
                     Intent intent = new Intent(getActivity(), EditLibraryLocalActivity.class);
                     // Only the first checked position is edited; the cast makes putExtra store it
                     // as a Serializable Integer.
                     intent.putExtra("index", (Serializable) checkedIds.get(0));
-                    startActivityForResult(intent, 513);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_ACTIVITY);
                 }
                 mode.finish();
                 return true;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import app.text.TextBuilderUtils;
 
+import com.jalmerio.Constants;
 import com.jalmerio.R;
 import com.jalmerio.Utility;
 import com.jalmerio.gms.AnalyticsClient;
@@ -69,7 +70,7 @@ public class EditLibraryOnlineActivity extends EditItemActivity {
         }
         
         AnalyticsClient analyticsClient = mApp.getAnalyticsClient();
-        analyticsClient.sendView(mIndex == -1 ? "Online Sources New" : "Online Sources Edit");
+        analyticsClient.sendView(mIndex == Constants.NEW_ITEM_ID ? "Online Sources New" : "Online Sources Edit");
 
 		mEditTextUrl = (EditText)findViewById(R.id.editTextURL);
 		addRequiredEditTextField(mEditTextUrl);
@@ -119,7 +120,7 @@ public class EditLibraryOnlineActivity extends EditItemActivity {
             });
         }
         	
-        if (mIndex != -1) {
+        if (mIndex != Constants.NEW_ITEM_ID) {
 			getSupportActionBar().setTitle(R.string.view_library_online_edit);
 			mSource = mResponse.onlineRepositories.get(mIndex);
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.view.ActionMode;
 
+import com.jalmerio.Constants;
 import com.jalmerio.R;
 import com.jalmerio.Utility;
 import com.jalmerio.serviio.configuration.model.RefdataType;
@@ -95,7 +96,7 @@ public class LibraryOnlineFragment extends BaseListFragment<OnlineRepository> im
 				final String title = source.getDisplayTitle();
 				
 				// 4: enable/disable
-				if (item.getItemId() == 4) {
+				if (item.getItemId() == Constants.CONTEXT_MENU_ITEM_ID_ENABLE) {
 					if (Utility.isRequiredNetworkActiveWithErrorToast(getActivity())) {
 						// The first checked item's flipped state is applied to every checked item,
 						// so a mixed selection all ends up in one state.
@@ -127,7 +128,7 @@ public class LibraryOnlineFragment extends BaseListFragment<OnlineRepository> im
 						doPUTResponse(response);
 					}
 				// 0: delete
-				} else if (item.getItemId() == 0) {
+				} else if (item.getItemId() == Constants.CONTEXT_MENU_ITEM_ID_DELETE) {
 					if (Utility.isRequiredNetworkActiveWithErrorToast(getActivity())) {
 						final String toastMessage = checkedItems.size() == 1 ? getString(R.string.action_deleting_item).replace("ITEM", title) : getString(R.string.action_deleting_multiple, checkedItems.size());
 						showToast(toastMessage);
@@ -145,17 +146,17 @@ public class LibraryOnlineFragment extends BaseListFragment<OnlineRepository> im
 						doPUTResponse(response);
 					}
 				// 3: refresh
-				} else if (item.getItemId() == 3) {
+				} else if (item.getItemId() == Constants.CONTEXT_MENU_ITEM_ID_REFRESH) {
 					((MainActivity) getActivity()).doRefreshResource(checkedItems);
 				// 1: edit
-				} else if (item.getItemId() == 1) {
+				} else if (item.getItemId() == Constants.CONTEXT_MENU_ITEM_ID_EDIT) {
 					final Intent intent = new Intent(getActivity(), EditLibraryOnlineActivity.class);
 					// Edit only uses the first checked index; the edit item is set up from the
 					// checked count.
 					intent.putExtra("index", checkedItems.get(0));
-					startActivityForResult(intent, 513);
+					startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_ACTIVITY);
 				// 5: share
-				} else if (item.getItemId() == 5) {
+				} else if (item.getItemId() == Constants.CONTEXT_MENU_ITEM_ID_SHARE) {
 					final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					
@@ -181,15 +182,15 @@ public class LibraryOnlineFragment extends BaseListFragment<OnlineRepository> im
 				// Refresh and enable/disable are only offered from server version 0.6.1; when
 				// skipped, mEnableItem keeps whatever value it had before.
 				if (mConfigClient.isServerCompatible("0.6.1")) {
-					menu.add(0, 3, 0, R.string.refresh).setIcon(R.drawable.ic_action_mode_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+					menu.add(Menu.NONE, Constants.CONTEXT_MENU_ITEM_ID_REFRESH, Menu.NONE, R.string.refresh).setIcon(R.drawable.ic_action_mode_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 				if (mConfigClient.isServerCompatible("0.6.1")) {
 					// Title and icon are left empty here and filled in by setupEnableMenuItem once
 					// exactly one item is checked.
-					mEnableItem = menu.add(0, 4, 0, null);
+					mEnableItem = menu.add(Menu.NONE, Constants.CONTEXT_MENU_ITEM_ID_ENABLE, Menu.NONE, null);
 					mEnableItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
-				menu.add(0, 5, 0, R.string.abc_shareactionprovider_share_with);
+				menu.add(Menu.NONE, Constants.CONTEXT_MENU_ITEM_ID_SHARE, Menu.NONE, R.string.abc_shareactionprovider_share_with);
 				
 				return super.onCreateActionMode(actionMode, menu);
 			}

@@ -18,6 +18,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.jalmerio.App;
 import com.jalmerio.AsyncTasks;
+import com.jalmerio.Constants;
 import com.jalmerio.R;
 import com.jalmerio.Utility;
 import com.jalmerio.serviio.ApiException;
@@ -124,7 +125,7 @@ public class ReorderLibraryOnlineActivity extends BaseActivity {
         // keeps the screen open with the edit intact.
         if (result == null) {
             mResponse = null;
-            setResult(123);
+            setResult(Constants.RESULT_REQUEST_BLOCK_AND_UPDATE_DATA);
             finish();
         } else {
             result.showToast(ReorderLibraryOnlineActivity.this);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.jalmerio.Constants;
 import com.jalmerio.R;
 import com.jalmerio.serviio.Server;
 import com.jalmerio.serviio.configuration.model.ActionTypes;
@@ -211,8 +212,7 @@ public class StatusFragment extends BaseFragment implements BaseFragment.Require
 				{
 					if( getActivity() != null && !getActivity().isFinishing() )
 					{
-						// 513 is the request code the activity receives back in onActivityResult.
-						getActivity().startActivityForResult( new Intent( getActivity(), LicenseInfoActivity.class ), 513 );
+						getActivity().startActivityForResult( new Intent( getActivity(), LicenseInfoActivity.class ), Constants.REQUEST_CODE_EDIT_ACTIVITY );
 					}
 				}
 			} );

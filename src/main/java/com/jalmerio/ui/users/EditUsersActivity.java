@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.jalmerio.Constants;
 import com.jalmerio.R;
 import com.jalmerio.Utility;
 import com.jalmerio.serviio.configuration.model.RefdataType;
@@ -70,9 +71,9 @@ public class EditUsersActivity extends EditItemActivity {
         }
 
         // An index of -1 means a new user is being added
-        mApp.getAnalyticsClient().sendView(mIndex == -1 ? "Users New" : "Users Edit");
+        mApp.getAnalyticsClient().sendView(mIndex == Constants.NEW_ITEM_ID ? "Users New" : "Users Edit");
 
-        if (mIndex != -1) {
+        if (mIndex != Constants.NEW_ITEM_ID) {
             getSupportActionBar().setTitle(R.string.view_users_edit);
 
             mSource = mResponse.users.get(mIndex);
@@ -161,7 +162,7 @@ public class EditUsersActivity extends EditItemActivity {
 
         // In case of an existing user, password is not always required
         if (TextUtils.isEmpty(mEditTextPassword.getText().toString().trim())
-            && (mIndex == -1
+            && (mIndex == Constants.NEW_ITEM_ID
             || !mResponse.users.get(mIndex).name.equals(mEditTextName.getText().toString().trim()))) {
             mEditTextPassword.setHint("");
             mButtonSave.setEnabled(false);

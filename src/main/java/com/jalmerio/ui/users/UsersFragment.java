@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.view.ActionMode;
 
+import com.jalmerio.Constants;
 import com.jalmerio.R;
 import com.jalmerio.Utility;
 import com.jalmerio.serviio.configuration.model.RefdataType;
@@ -87,7 +88,7 @@ public class UsersFragment extends BaseListFragment<UsersResource.User>
                 String name = user.name;
 
                 // Item 0 deletes the checked users, item 1 edits the first one
-                if (item.getItemId() == 0) {
+                if (item.getItemId() == Constants.CONTEXT_MENU_ITEM_ID_DELETE) {
                     if (Utility.isRequiredNetworkActiveWithErrorToast(getActivity())) {
                         String toast;
                         // With one user the toast names it; with several it shows the count.
@@ -116,13 +117,13 @@ public class UsersFragment extends BaseListFragment<UsersResource.User>
 
                         doPUTResponse(resource);
                     }
-                } else if (item.getItemId() == 1) {
+                } else if (item.getItemId() == Constants.CONTEXT_MENU_ITEM_ID_EDIT) {
                     Intent intent = new Intent(getActivity(),
                             EditUsersActivity.class);
                     // The edit activity gets the list position, which must still match the cached
                     // list when it opens.
                     intent.putExtra("index", list.get(0));
-                    startActivityForResult(intent, 513);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_ACTIVITY);
                 }
 
                 mode.finish();
