@@ -281,9 +281,7 @@ public class JalmeRioDb extends BaseDB {
             for (int i = 0; i < length; i++) {
                 Server server;
                 try {
-                    final JSONObject server1 = serversArray.getJSONObject(i);
-                    final String serverString = server1.toString();
-                    server = JsonParser.parseJson(serverString, Server.class);
+                    server = JsonParser.parseJson(serversArray.getJSONObject(i).toString(), Server.class);
                 } catch (Exception e) {
                     CrashHelper.handleSilentException(e);
                     continue;

@@ -40,7 +40,7 @@ public class AnalyticsClient {
      * @param eventLabel event label
      */
     public void sendEvent(String eventCategory, String eventAction, String eventLabel) {
-        HitBuilders.EventBuilder builder = (HitBuilders.EventBuilder) new HitBuilders.EventBuilder().set("&ec", eventCategory).set("&ea", eventAction).set("&el", eventLabel);
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().set("&ec", eventCategory).set("&ea", eventAction).set("&el", eventLabel);
         builder = applyCustomDimensions(builder);
         Map<String, String> hitParameters = builder.build();
         mTracker.send(hitParameters);
@@ -86,7 +86,7 @@ public class AnalyticsClient {
 
     public void sendEvent(String eventCategory, String eventAction, String eventLabel, Long progressElapsedTime) {
         // progressElapsedTime must not be null, since toString is called on it directly.
-        HitBuilders.EventBuilder builder = (HitBuilders.EventBuilder) new HitBuilders.EventBuilder().set("&ec", eventCategory).set("&ea", eventAction).set("&el", eventLabel).set("&ev", progressElapsedTime.toString());
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().set("&ec", eventCategory).set("&ea", eventAction).set("&el", eventLabel).set("&ev", progressElapsedTime.toString());
         builder = applyCustomDimensions(builder);
         Map<String, String> hitParameters = builder.build();
         mTracker.send(hitParameters);

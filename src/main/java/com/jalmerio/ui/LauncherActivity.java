@@ -231,7 +231,7 @@ public class LauncherActivity extends BaseActivity {
         if (e == null) {
             startMainActivity();
         } else if (e instanceof ApiException) {
-            ApiException apiException = ((ApiException) e);
+            ApiException apiException = (ApiException) e;
             apiException.showToast(this);
 
             if (apiException instanceof UnsupportedServerVersionException) {

@@ -84,7 +84,7 @@ public class TranscodingSettingsFragment extends ServerSettingsPreferenceFragmen
 	public void setupPreferences(TranscodingResource data) {
 		if(entries == null) {
 			// Throws if the refdata lacks numberOfCPUCores or it is not an integer string.
-			int cores = Integer.parseInt((String) App.getInstance().getConfigClient().getResource(RefdataType.CPU_CORES).get("numberOfCPUCores"));
+			int cores = Integer.parseInt(App.getInstance().getConfigClient().getResource(RefdataType.CPU_CORES).get("numberOfCPUCores"));
 			int offset = 0;
 			boolean optimalUsed = false;
 			// Servers from 1.1 accept an "optimal" choice, which takes slot 0 and shifts the

@@ -176,14 +176,14 @@ public class EditDevicesActivity extends EditItemActivity {
         renderer.friendlyName = editTextFriendlyName.getText().toString().trim();
         // Maps the shown profile name back to its key through the bidirectional map, so profile
         // names must be unique.
-        renderer.profileId = (String) mConfigClient.getResource(RefdataType.PROFILES).getKey(spinnerProfile.getSelectedItem());
+        renderer.profileId = mConfigClient.getResource(RefdataType.PROFILES).getKey(spinnerProfile.getSelectedItem());
         // spinnerAccessId stays null when remote access mode is NONE, so no access field is
         // written.
         if (spinnerAccessId != null) {
             if (mRemoteAccessMode == ServerFeatures.RemoteAccessMode.ACCESS_GROUPS) {
-                renderer.accessGroupId = (String) mConfigClient.getResource(RefdataType.ACCESS_GROUPS).getKey(spinnerAccessId.getSelectedItem());
+                renderer.accessGroupId = mConfigClient.getResource(RefdataType.ACCESS_GROUPS).getKey(spinnerAccessId.getSelectedItem());
             } else {
-                renderer.userId = (String) mConfigClient.getResource(RefdataType.USERS).getKey(spinnerAccessId.getSelectedItem());
+                renderer.userId = mConfigClient.getResource(RefdataType.USERS).getKey(spinnerAccessId.getSelectedItem());
             }
         }
 

@@ -251,7 +251,7 @@ public class EditLibraryOnlineActivity extends EditItemActivity {
         newSource.enabled = true;
         // Servers older than 0.6.1 have no type spinner, and their sources are sent as FEED.
         if (mSpinnerSourceType != null)
-            newSource.repositoryType = (String)mSourceTypes.getKey(mSpinnerSourceType.getSelectedItem());
+            newSource.repositoryType = mSourceTypes.getKey(mSpinnerSourceType.getSelectedItem());
         else
             newSource.repositoryType = "FEED";
         newSource.contentUrl = mEditTextUrl.getText().toString().trim();

@@ -20,7 +20,6 @@ import com.jalmerio.ui.EditItemActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Edits one user, or adds one when the index is -1, and saves by sending the whole user list back
@@ -98,7 +97,7 @@ public class EditUsersActivity extends EditItemActivity {
         adapter.setDropDownViewResource(R.layout.row_layout_spinner_with_radio);
         // Position 0 of the adapter is taken as "no restriction" by onSaveData, so the order of
         // these values matters.
-        for (String value : (Set<String>) mConfigClient.getResource(RefdataType.RATINGS).values()) {
+        for (String value : mConfigClient.getResource(RefdataType.RATINGS).values()) {
             adapter.add(value);
         }
         mSpinnerRating.setAdapter(adapter);
