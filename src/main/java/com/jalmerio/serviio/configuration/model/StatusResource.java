@@ -53,7 +53,7 @@ public class StatusResource extends Resource {
 		 * supplied.
 		 */
 		public String accessGroupId = "1";
-		public Boolean enabled = Boolean.valueOf(true);
+		public Boolean enabled = true;
 		public String friendlyName;
 		public String userId;
 
